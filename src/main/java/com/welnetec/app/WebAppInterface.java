@@ -32,15 +32,24 @@ public class WebAppInterface {
                 && home.getHost().equalsIgnoreCase(uri.getHost());
     }
 
-    /**
-     * Empty, so page calls to this and hideLoading have no effect.
-     */
     @JavascriptInterface
     public void showLoading() {
+        mActivity.runOnUiThread(() -> {
+            if (!isAppPage()) return;
+            if (mActivity instanceof Act_Main) {
+                ((Act_Main) mActivity).showLoading();
+            }
+        });
     }
 
     @JavascriptInterface
     public void hideLoading() {
+        mActivity.runOnUiThread(() -> {
+            if (!isAppPage()) return;
+            if (mActivity instanceof Act_Main) {
+                ((Act_Main) mActivity).hideLoading();
+            }
+        });
     }
 
     @JavascriptInterface

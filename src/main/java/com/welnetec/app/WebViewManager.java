@@ -218,7 +218,7 @@ public class WebViewManager {
         openInBrowser(url, activity);
     }
 
-    private static void openInBrowser(String url, Activity activity) {
+    static void openInBrowser(String url, Activity activity) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         activity.startActivity(intent);
