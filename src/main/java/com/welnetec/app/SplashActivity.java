@@ -21,6 +21,8 @@ public class SplashActivity extends AppCompatActivity implements AdvancedWebView
     private static final int SPLASH_DURATION = 8000;
     
     private PrefManager prefManager;
+    private final Handler handler = new Handler();
+    private Runnable openMain;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,12 +41,26 @@ public class SplashActivity extends AppCompatActivity implements AdvancedWebView
             .into(splashImage);
 
         // After 8000 ms the first-launch flag is cleared and the main screen starts. finish() then
-        // takes the splash off the back stack, so Back cannot return to it.
-        new Handler().postDelayed(() -> {
+        // takes the splash off the back stack, so Back cannot return to it. Leaving the splash
+        // cancels the wait and coming back to it starts the 8000 ms again.
+        openMain = () -> {
             prefManager.setFirstTimeLaunch(false);
             startActivity(new Intent(SplashActivity.this, Act_Main.class));
             finish();
-        }, SPLASH_DURATION);
+        };
+        handler.postDelayed(openMain, SPLASH_DURATION);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(openMain);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(openMain, SPLASH_DURATION);
     }
 
     @Override

@@ -205,7 +205,7 @@ public class WebViewManager {
                 // intent's existing flags rather than adding to them.
                 Intent appIntent = activity.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (appIntent != null) {
-                    appIntent.setData(Uri.parse(url));
+                    appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setPackage(packageName);
                     appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(appIntent);
                     return;

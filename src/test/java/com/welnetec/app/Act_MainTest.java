@@ -93,7 +93,7 @@ public class Act_MainTest {
                 {"tel:+982100000", Intent.ACTION_DIAL, null},
                 {"https://www.myket.ir/app/shop", Intent.ACTION_VIEW, null},
                 {"https://pay.shaparak.ir/pay", Intent.ACTION_VIEW, null},
-                {"https://wa.me/98912", Intent.ACTION_MAIN, "com.whatsapp"},
+                {"https://wa.me/98912", Intent.ACTION_VIEW, "com.whatsapp"},
                 {"https://instagram.com/shop", Intent.ACTION_VIEW, null},
         };
         for (String[] link : leaving) {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -47,5 +48,16 @@ public class SplashActivityTest {
         assertEquals(Act_Main.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertFalse(context.getSharedPreferences("welnetec", Context.MODE_PRIVATE).getBoolean("IsFirstTimeLaunch", true));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingSplashStopsHandOverUntilUserReturns() {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.pause().stop();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.restart().resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertEquals(Act_Main.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
     }
 }
